@@ -21,6 +21,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import logger.Config;
+import logger.LoggingAccessPoint;
 import logger.Report;
 import logger.Report.ChatLog;
 import logger.Report.ChatLog.ChatLogItem;
@@ -253,8 +254,16 @@ public class Chat
 				
 				report.setChatLog(chatLog);
 				
-				// TODO Send the report somehow
-				
+				try
+				{
+					LoggingAccessPoint.sendMessage("TungstenChat", config.getUserName(), "complaint",
+							String.valueOf(System.currentTimeMillis()), config.getTimeZone(), "INFO",
+							JsonMapper.MAPPER.writeValueAsString(report));
+				}
+				catch(Exception e1)
+				{
+					//TODO Log this
+				}
 			}
 		});
 		complainItem.setText("Complain");

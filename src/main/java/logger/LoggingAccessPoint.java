@@ -9,7 +9,7 @@ import org.eclipse.jetty.websocket.client.ClientUpgradeRequest;
  * to logging web socket client
  */
 public class LoggingAccessPoint {
-    public static LogWebSocketClient webSocketClient = new LogWebSocketClient("203.0.113.20", 8792,
+    public static LogWebSocketClient webSocketClient = new LogWebSocketClient(System.getProperty("logging.host", "203.0.113.20"), 8792,
             new ClientUpgradeRequest());
 
     /**
