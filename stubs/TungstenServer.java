@@ -1,5 +1,5 @@
 // Stand-in for the Tungsten dialog server, not the server itself: on 127.0.0.1 it keeps each user's
-// situational context (POST /context/SITUATIONAL/{user}, port 8779) and answers chat messages
+// situational context (POST /context/SITUATIONAL/{user}, port 8779), printing it, and answers chat messages
 // (POST /message/{user}/{id}, port 8782) by saying the query back in the manner of that user's context.
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -28,6 +28,7 @@ public class TungstenServer
 		{
 			Map<String, String> fields = JsonMapper.MAPPER.readValue(exchange.getRequestBody(), new TypeReference<Map<String, String>>() {});
 			contexts.put(user(exchange, 3), fields);
+			System.out.println("Context for " + user(exchange, 3) + ": " + fields);
 			reply(exchange, fields);
 		});
 		context.start();
