@@ -140,7 +140,7 @@ public class ChatTest
 	}
 
 	@Test
-	public void emptyInputSendsNothing() throws Exception
+	public void emptyInputSendsNothing()
 	{
 		configure("127.0.0.1");
 		input.notifyListeners(SWT.KeyDown, enter());
@@ -176,10 +176,11 @@ public class ChatTest
 			button(dlg, "Send").notifyListeners(SWT.Selection, new Event());
 		});
 		complain.notifyListeners(SWT.Selection, new Event());
-		String report = null;
-		while(report == null || !report.contains("\"tag\":\"complaint\""))
+		String report;
+		do
 			report = LoggingServer.messages.poll(10, TimeUnit.SECONDS);
-		assertTrue(report, report.contains("\"sourceid\":\"alice\"") && report.contains("too formal"));
+		while(report != null && !report.contains("\"tag\":\"complaint\""));
+		assertTrue(report, report != null && report.contains("\"sourceid\":\"alice\"") && report.contains("too formal"));
 		String answer = dialog.getText().substring(dialog.getText().lastIndexOf("Edo> ") + 5).trim();
 		assertTrue(report, report.contains("second") && report.contains("fourth") && report.contains(answer));
 		assertFalse(report, report.contains("first"));
