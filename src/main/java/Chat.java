@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import logger.Config;
 import logger.LoggingAccessPoint;
@@ -65,6 +67,9 @@ public class Chat
 	private List<ChatLogItem> log = new ArrayList<ChatLogItem>();
 	
 	private ChatLogItem lastMessage;
+	
+	// Set once activation has read the config and posted its context; editing the config clears it
+	private boolean configChecked = false;
 	
 	// Loaded from CONFIG_PATH
 	public static Config config = new Config();
@@ -149,6 +154,7 @@ public class Chat
 	public void editConfig()
 	{
 		configDlg.open();
+		configChecked = false;
 	}
 
 	/**
@@ -162,6 +168,11 @@ public class Chat
 			@Override
 			public void shellActivated(ShellEvent e)
 			{
+				// Closing a dialog or message box activates the window again
+				if(configChecked)
+					return;
+				configChecked = true;
+				
 				if(!readConfig())
 					editConfig();
 				else
@@ -325,12 +336,16 @@ public class Chat
 		Dialog.setTopIndex(Dialog.getLineCount() - 1);
 	}
 	
-	public String question;
+	public String question = "";
 	private Text Dialog;
 	
 	// Function to compose and send a dialog entry
 	private void send()
 	{
+		// One question at a time: the answer to the last one is still awaited
+		if(!question.isEmpty())
+			return;
+		
 		question = text.getText();
 
 		if(question.isEmpty())
@@ -346,14 +361,31 @@ public class Chat
 		lastMessage.setConfig(c);
 		lastMessage.setQuestion(question);
 		
+		// The request runs on a thread of its own, so that the window keeps working while it waits
+		final FutureTask<String> request = new FutureTask<String>(new Callable<String>()
+		{
+			@Override
+			public String call() throws Exception
+			{
+				return sendText(question);
+			}
+		});
+		new Thread(request).start();
+		
 		Runnable timer = new Runnable()
 		{
 			@Override
 			public void run()
 			{
+				if(!request.isDone())
+				{
+					Display.getDefault().timerExec(100, this);
+					return;
+				}
+				
 				try
 				{
-					String response = sendText(question);
+					String response = request.get();
 					
 					lastMessage.setResponse(response);
 					if(debug)

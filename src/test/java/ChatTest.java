@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -66,8 +68,6 @@ public class ChatTest
 	@Test
 	public void startWithoutConfigOpensConfigDialog()
 	{
-		// Under Xvfb with no window manager the window is activated again while the dialog shows, so a second
-		// Config dialog opens inside the first; disposing the window then leaves a stack trace that main prints.
 		List<String> window = new ArrayList<String>();
 		whenOpen("Configuration", config ->
 		{
@@ -106,18 +106,22 @@ public class ChatTest
 	}
 
 	@Test
-	public void activationPostsContextFollowingTheManner()
+	public void activationPostsContextFollowingTheMannerOnceForEachConfig()
 	{
 		String[][] expected = { { "Emergency", "1.0", "-1.0" }, { "On Duty", "0.8", "0.9" }, { "Off Duty", "-1.0", "-0.1" } };
 		for(String[] manner : expected)
 		{
 			configure("127.0.0.1").setManner(manner[0]);
-			Chat.writeConfig();
+			whenOpen("Configuration", Shell::close);
+			chat.shlTungstenChat.getMenuBar().getItem(0).notifyListeners(SWT.Selection, new Event());
 			chat.shlTungstenChat.notifyListeners(SWT.Activate, new Event());
 			Map<String, String> context = TungstenServer.contexts.remove("alice");
 			assertEquals(manner[0], manner[1], context.get("FORMALITY_VALUE"));
 			assertEquals(manner[0], manner[2], context.get("DETAIL_VALUE"));
 			assertEquals("41.5", context.get("LATITUDE"));
+
+			chat.shlTungstenChat.notifyListeners(SWT.Activate, new Event());
+			assertNull(TungstenServer.contexts.get("alice"));
 		}
 	}
 
@@ -129,6 +133,26 @@ public class ChatTest
 		ask("how are you", false);
 		assertTrue(dialog.getText(), dialog.getText().matches(
 				"alice> hello there\r\n\r\nEdo> .+ hello there\r\n\r\nalice> how are you\r\n\r\nEdo> .+ how are you\r\n\r\n"));
+	}
+
+	@Test
+	public void windowKeepsWorkingWhileTheAnswerIsAwaited() throws Exception
+	{
+		// Takes the connection but never answers
+		try(ServerSocket silent = new ServerSocket(8782, 1, InetAddress.getByName("127.0.0.3")))
+		{
+			configure("127.0.0.3");
+			input.setText("still there");
+			input.notifyListeners(SWT.KeyDown, enter());
+			long end = System.currentTimeMillis() + 1000;
+			runUntil(() -> System.currentTimeMillis() > end);
+			assertEquals("alice> still there\r\n\r\n", dialog.getText());
+			input.setText("next one");
+			input.notifyListeners(SWT.KeyDown, enter());
+			assertEquals("next one", input.getText());
+		}
+		runUntil(() -> dialog.getText().contains("Edo> "));
+		assertEquals("alice> still there\r\n\r\nEdo> Something went wrong\r\n\r\n", dialog.getText());
 	}
 
 	@Test
