@@ -68,7 +68,7 @@ public class Chat
 	
 	private ChatLogItem lastMessage;
 	
-	// Set once activation has read the config and posted its context; editing the config clears it
+	// Set once an activation has read the config and tried to post its context; editing the config clears it
 	private boolean configChecked = false;
 	
 	// Loaded from CONFIG_PATH
