@@ -342,7 +342,7 @@ public class Chat
 	// Function to compose and send a dialog entry
 	private void send()
 	{
-		// One question at a time: the answer to the last one is still awaited
+		// One question at a time: while an answer is awaited, the next question stays in the input
 		if(!question.isEmpty())
 			return;
 		
