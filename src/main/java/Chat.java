@@ -135,9 +135,6 @@ public class Chat
 		Display display = Display.getDefault();
 		createContents();
 		configDlg = new ConfigDlg(shlTungstenChat, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
-
-		Config c = new Config();
-		
 		complainDlg = new Complain(shlTungstenChat, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 		
 		shlTungstenChat.open();
@@ -356,9 +353,7 @@ public class Chat
 		addline(config.getUserName() + "> " + question);
 		
 		lastMessage = new ChatLogItem();
-		Config c = new Config();
-		c = config;
-		lastMessage.setConfig(c);
+		lastMessage.setConfig(config);
 		lastMessage.setQuestion(question);
 		
 		// The request runs on a thread of its own, so that the window keeps working while it waits
