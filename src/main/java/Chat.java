@@ -209,7 +209,7 @@ public class Chat
 			@Override
 			public void keyPressed(KeyEvent e)
 			{
-				if(e.stateMask != SWT.CTRL || e.keyCode != 99)
+				if(e.stateMask != SWT.CTRL || e.keyCode != 'c')
 					e.doit = false;
 			}
 		});
@@ -292,7 +292,7 @@ public class Chat
 			@Override
 			public void keyPressed(KeyEvent e)
 			{
-				if(e.keyCode == 13)
+				if(e.keyCode == SWT.CR)
 					send();
 			}
 		});

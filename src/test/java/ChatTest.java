@@ -241,7 +241,7 @@ public class ChatTest
 	private static Event enter()
 	{
 		Event e = new Event();
-		e.keyCode = 13;
+		e.keyCode = SWT.CR;
 		return e;
 	}
 
