@@ -218,8 +218,8 @@ public class Chat
 		Menu menu = new Menu(Dialog);
 		Dialog.setMenu(menu);
 		
-		MenuItem menuItem = new MenuItem(menu, SWT.CHECK);
-		menuItem.addSelectionListener(new SelectionAdapter()
+		MenuItem debugViewItem = new MenuItem(menu, SWT.CHECK);
+		debugViewItem.addSelectionListener(new SelectionAdapter()
 		{
 			@Override
 			public void widgetSelected(SelectionEvent e)
@@ -227,7 +227,7 @@ public class Chat
 				debug = !debug;
 			}
 		});
-		menuItem.setText("Debug view");
+		debugViewItem.setText("Debug view");
 		
 		MenuItem clearChatItem = new MenuItem(menu, SWT.NONE);
 		clearChatItem.addSelectionListener(new SelectionAdapter()
